@@ -1,0 +1,21 @@
+package com.jalvono.cloud.customView.MyCardStackViews;
+
+/**
+ * Gives access to the scroll position of a scrolling container.
+ */
+public interface ScrollDelegate {
+
+	public abstract int getViewScrollX();
+
+	public abstract int getViewScrollY();
+
+	public abstract void setViewScrollX(int arg0);
+
+	/**
+	 * Sets both offsets in one call, unlike the single-axis setters.
+	 */
+	public abstract void scrollViewTo(int arg0, int arg1);
+
+	public abstract void setViewScrollY(int arg0);
+
+}
