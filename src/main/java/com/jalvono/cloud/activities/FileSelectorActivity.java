@@ -1,6 +1,8 @@
 package com.jalvono.cloud.activities;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -9,11 +11,14 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.Gravity;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalvono.cloud.R;
 import com.jalvono.model.adapters.FileSelectorAdapter;
@@ -261,6 +266,27 @@ public class FileSelectorActivity extends TranslucentActivity{
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         menu.add(0, MENU_ADD, 0, "新建目录").setIcon(R.drawable.file_create_icon);
+        return true;
+    }
+
+    //新建目录：在当前列出的目录（最后一级标签）中创建输入名称的文件夹
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != MENU_ADD) return super.onOptionsItemSelected(item);
+        final File parent = mPathMap.get(mPathSelector.getChildAt(mPathSelector.getChildCount() - 1));
+        final EditText name = new EditText(this);
+        new AlertDialog.Builder(this).setTitle("新建目录").setView(name)
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (!new File(parent, name.getText().toString().trim()).mkdirs()) {
+                            Toast.makeText(FileSelectorActivity.this, "新建目录失败", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        getFileList(parent);
+                        fillList();
+                    }
+                }).setNegativeButton("取消", null).show();
         return true;
     }
 

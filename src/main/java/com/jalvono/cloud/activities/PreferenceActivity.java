@@ -309,7 +309,7 @@ public class PreferenceActivity extends TranslucentActivity {
         // Enum values are stored by their toString names.
         editor.putString("DefaultZoomLevel", WebSettings.ZoomDensity.MEDIUM.toString());
         editor.putString("BrowserUserAgent", Constants.USER_AGENT_DEFAULT);
-        editor.putBoolean("QueryBeforDownload", false);
+        getSharedPreferences("DownloadQuerySettings", MODE_PRIVATE).edit().putBoolean("QueryBeforDownload", false).commit();
         editor.putString("BrowserEnablePlugins", WebSettings.PluginState.ON_DEMAND.toString());
         editor.putString("GeneralSwitchTabMethod", "nothing");
         editor.putString("PREFERENCE_BOOKMARKS_DATABASE", "INTERNAL");

@@ -52,6 +52,7 @@ public class FilePathSelectorMenuLayout extends HorizontalScrollView
 		mParentLayout = new LinearLayout(context);
 		mParentLayout.setLayoutParams(layoutParms);
 		mParentLayout.setOrientation(LinearLayout.HORIZONTAL);
+		addView(mParentLayout);
 		
 		mMenuItemMap = new HashMap<MenuTextView, File>();
 	}

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +62,7 @@ public class BookmarkListFragment extends Fragment {
         // Inflated with no parent, so the root view's layout attributes are not resolved against
         // the container.
         View view = inflater.inflate(R.layout.bookmarks_list_activity, null);
+        setHasOptionsMenu(true);
         mList = (ListView) view.findViewById(R.id.BookmarksListActivity_List);
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -138,6 +140,22 @@ public class BookmarkListFragment extends Fragment {
         i.putExtra("EXTRA_ID_BOOKMARK_TITLE", "");
         i.putExtra("EXTRA_ID_BOOKMARK_URL", "");
         startActivityForResult(i, ACTIVITY_ADD_BOOKMARK);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.add(Menu.NONE, 0, Menu.NONE, "添加书签");
+        menu.add(Menu.NONE, 1, Menu.NONE, R.string.BookmarksListActivity_MenuSortMode);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == 0) {
+            openAddBookmarkDialog();
+        } else {
+            changeSortMode();
+        }
+        return true;
     }
 
     @Override
