@@ -1,6 +1,7 @@
 package com.jalvono.cloud.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ContextMenu;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
@@ -40,6 +40,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -110,15 +111,9 @@ public class BookmarksTest {
 		((EditText) edit.findViewById(R.id.BookMark_Add_Title)).setText("Example");
 		((EditText) edit.findViewById(R.id.BookMark_Add_Url)).setText("http://example.com/");
 		edit.findViewById(R.id.BookMark_Add_Save).performClick();
-		System.err.println("DBG records=" + records());
-		ListView list = list(controller.get(), 0);
-		System.err.println("DBG before=" + list.getAdapter().getCount() + " " + ((android.widget.CursorAdapter) list.getAdapter()).getCursor());
-		try { java.lang.reflect.Field f = Activity.class.getDeclaredField("mManagedCursors"); f.setAccessible(true);
-		for (Object mc : (java.util.List<?>) f.get(controller.get())) { java.lang.reflect.Field r = mc.getClass().getDeclaredField("mReleased"); r.setAccessible(true); System.err.println("DBG mc released=" + r.get(mc)); }
-		java.lang.reflect.Field st = Activity.class.getDeclaredField("mStopped"); st.setAccessible(true); System.err.println("DBG stopped=" + st.get(controller.get()));
-		} catch (Exception e) { e.printStackTrace(); }
 		controller.restart().start().resume();
-		System.err.println("DBG after=" + list.getAdapter().getCount() + " " + ((android.widget.CursorAdapter) list.getAdapter()).getCursor());
+		shadowOf(controller.get()).receiveResult(mStarted, Activity.RESULT_CANCELED, null);
+		ListView list = list(controller.get(), 0);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("http://example.com/", url(list, 0));
 	}
@@ -236,13 +231,25 @@ public class BookmarksTest {
 		assertEquals("http://example.com/", field.getText().toString());
 	}
 
+	private Activity openSettings() {
+		Intent intent = new Intent(mMain, SettingsOnLoadActivity.class).putExtra("LoadFragment", 2);
+		return Robolectric.buildActivity(SettingsOnLoadActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void exportWithoutStorageOnlyWarns() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		openSettings().findViewById(R.id.Preference_BookMarkHistory_Settings_Export).performClick();
+		assertEquals("存储卡不可用", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
 	@Test
 	public void exportClearAllImportRestoresRecords() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		BookmarksProviderWrapper.setAsBookmark(cr, -1, "Example", "http://example.com/", true);
 		visit("http://other.org/");
-		Intent intent = new Intent(mMain, SettingsOnLoadActivity.class).putExtra("LoadFragment", 2);
-		Activity settings = Robolectric.buildActivity(SettingsOnLoadActivity.class, intent).setup().get();
+		Activity settings = openSettings();
 
 		settings.findViewById(R.id.Preference_BookMarkHistory_Settings_Export).performClick();
 		waitFor(() -> IOUtils.getExportedBookmarksFileList().size() == 1 && !ShadowDialog.getLatestDialog().isShowing());

@@ -143,6 +143,11 @@ public class BookmarkListFragment extends Fragment {
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        fillData();
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.add(Menu.NONE, 0, Menu.NONE, "添加书签");
         menu.add(Menu.NONE, 1, Menu.NONE, R.string.BookmarksListActivity_MenuSortMode);
@@ -152,8 +157,10 @@ public class BookmarkListFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == 0) {
             openAddBookmarkDialog();
-        } else {
+        } else if (item.getItemId() == 1) {
             changeSortMode();
+        } else {
+            return super.onOptionsItemSelected(item);
         }
         return true;
     }
