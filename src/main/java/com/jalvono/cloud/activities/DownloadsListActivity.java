@@ -40,7 +40,7 @@ public class DownloadsListActivity extends TranslucentActivity implements IDownl
 		setContentView(R.layout.downloads_list_activity);
 
 		mList = (ListView) findViewById(R.id.Download_ListView);
-		findViewById(R.id.Download_EmptyView);
+		mList.setEmptyView(findViewById(R.id.Download_EmptyView));
 
 		registerForContextMenu(mList);
 
@@ -53,6 +53,8 @@ public class DownloadsListActivity extends TranslucentActivity implements IDownl
 				fillData();
 			}
 		};
+		// Loads the stored downloads, e.g. after a restart.
+		mHandler.sendEmptyMessage(0);
 
 		EventController.getInstance().addDownloadListener(this);
 

@@ -218,11 +218,8 @@ public class FileSelectorActivity extends TranslucentActivity{
                     !defaultDownLoadPath.trim().isEmpty() ) {
                 File currentSelectedFile = new File(defaultDownLoadPath);
                 mPathFile = currentSelectedFile;
-                // The parent of the saved path is listed so the saved folder appears among its
-                // siblings. For rootPath/Download/App the list shows rootPath/Download, and one
-                // label, "Download", is added after the root.
-                if (currentSelectedFile.getParentFile() != null)
-                    currentSelectedFile = currentSelectedFile.getParentFile();
+                // The saved folder is listed and is the last label. For rootPath/Download/App the
+                // labels "Download" and "App" are added after the root.
                 files = currentSelectedFile.listFiles();
                 List<MenuTextView> currentMenuTextView = new ArrayList<MenuTextView>();
                 List<File> currentMenuTextViewFile = new ArrayList<File>();
@@ -245,8 +242,10 @@ public class FileSelectorActivity extends TranslucentActivity{
                 }
             }
         }
-        else
+        else {
             files = file.listFiles();
+            mPathFile = file;
+        }
 
         // listFiles gives null when the path is not a directory or cannot be read.
         if (files == null || files.length == 0) { //没有目录可读，返回

@@ -92,7 +92,7 @@ public class MainActivity extends FragmentActivity implements OnExpandingClickLi
 		final View.OnClickListener go = v -> loadUrl(mUrlText.getText().toString());
 		findViewById(R.id.Main_Go).setOnClickListener(go);
 		mUrlText.setOnEditorActionListener((v, actionId, event) -> {
-			go.onClick(v);
+			if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) go.onClick(v);
 			return true;
 		});
 		findViewById(R.id.Main_NewTab).setOnClickListener(v -> addNewTab());
@@ -157,7 +157,11 @@ public class MainActivity extends FragmentActivity implements OnExpandingClickLi
 	/** Loads an address, or searches for any other text, in the current tab. */
 	public void loadUrl(String text) {
 		text = text.trim();
-		String url = UrlUtils.isUrl(text) ? UrlUtils.checkUrl(text) : UrlUtils.getSearchUrl(this, text);
+		openUrl(UrlUtils.isUrl(text) ? UrlUtils.checkUrl(text) : UrlUtils.getSearchUrl(this, text));
+	}
+
+	/** Loads a URL as given in the current tab. */
+	private void openUrl(String url) {
 		mCurrentWebView.loadUrl(url);
 		mUrlText.setText(url);
 	}
@@ -177,7 +181,7 @@ public class MainActivity extends FragmentActivity implements OnExpandingClickLi
 		});
 		Controller.getInstance().getWebViewList().add(webView);
 		showSpecalView(webView, false);
-		loadUrl(url);
+		openUrl(url);
 	}
 
 	/** Shows the given tab; views that are no longer tabs are ignored. */
@@ -188,7 +192,7 @@ public class MainActivity extends FragmentActivity implements OnExpandingClickLi
 		mCurrentWebView = (CustomWebView) webView;
 		mWebContainer.removeAllViews();
 		mWebContainer.addView(webView);
-		mUrlText.setText(mCurrentWebView.getLoadedUrl());
+		mUrlText.setText(mCurrentWebView.getUrl());
 		if (anim) {
 			webView.startAnimation(AnimationManager.getInstance().getShowAlphaAnimation());
 		}
@@ -304,6 +308,7 @@ public class MainActivity extends FragmentActivity implements OnExpandingClickLi
 			mCardAdapter.add();
 		}
 		mCardAdapter.remove(w);
+		mCardPager.setCurrentItem(Controller.getInstance().getWebViewList().indexOf(mCurrentWebView), false);
 	}
 
 	/** Shows the overlay again, e.g. after a rotation closed it. */
@@ -365,7 +370,7 @@ public class MainActivity extends FragmentActivity implements OnExpandingClickLi
 			if (data.getBooleanExtra("EXTRA_ID_NEW_TAB", false)) {
 				addNewTab(url);
 			} else {
-				loadUrl(url);
+				openUrl(url);
 			}
 		}
 	}

@@ -89,7 +89,7 @@ public class RequestFileRunnable implements Runnable {
 			LayoutInflater inflater = LayoutInflater.from(MainActivity.INSTANCE);
 			final View contentView = inflater.inflate(R.layout.download_confirm_dialog, null);
 			// A focusable popup takes input. The interceptor below dismisses it on any touch
-			// outside.
+			// outside and undims the window.
 			final PopupWindow confirm_Dialog = new PopupWindow(
 					MainActivity.INSTANCE.mCurrentWebView, LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT,true);
@@ -106,6 +106,7 @@ public class RequestFileRunnable implements Runnable {
 					boolean x = false;
 					if(event.getAction() == MotionEvent.ACTION_OUTSIDE){
 						confirm_Dialog.dismiss();
+						backgroundAlpha(1.0f);
 						x = true;
 					}
 					return x;
@@ -193,8 +194,8 @@ public class RequestFileRunnable implements Runnable {
 			confirm_Dialog.setContentView(contentView);
 			confirm_Dialog.showAtLocation(MainActivity.INSTANCE.mCurrentWebView,
 					Gravity.CENTER_VERTICAL, 0, 0);
-			// Dims the window to half opacity while the popup is shown. Confirm and cancel restore
-			// it to 1.0.
+			// Dims the window to half opacity while the popup is shown. Confirm, cancel and a touch
+			// outside restore it to 1.0.
 			backgroundAlpha(0.5f); //半透明
 		}
 	}

@@ -137,14 +137,14 @@ public class DownloadListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// Only a freshly inflated row gets listeners, and they capture this row's item and
-		// position. A recycled row gets only its id, title, icon, progress, status and selector
-		// refreshed through the ViewHolder.
+		// A row is inflated once and then reused; every call binds its views and listeners to the
+		// item at this position.
 		if (convertView == null) {
 			LayoutInflater inflator = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			//item_layout
 			convertView = inflator.inflate(R.layout.download_row, null);
+		}
 			final DownloadItem item = mDownloads.get(position);
 			//id
 			TextView idView = (TextView) convertView
@@ -160,7 +160,8 @@ public class DownloadListAdapter extends BaseAdapter {
 			// example, 42 shows a bar at 42%.
 			if (item.getProgress()==100) {//若已下载完成则不显示进度条
 				progressBarView.setVisibility(View.GONE);
-			}
+			} else
+				progressBarView.setVisibility(View.VISIBLE);
 			Log.e("下载进度为", Long.toString(item.getProgress()));
 			//title
 			TextView titleView = (TextView) convertView
@@ -185,8 +186,6 @@ public class DownloadListAdapter extends BaseAdapter {
 			}			
 			final CheckBox checkBox = (CheckBox) convertView
 					.findViewById(R.id.DownloadRow_Selector);
-			// 监听下载项的选中状态
-			checkBox.setChecked(item.isOnSelected());
 			// Checking the box only sets the item's selection flag. deleteAllSelectedItem and
 			// reDwonloadSelectedItem act on that flag.
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -195,6 +194,8 @@ public class DownloadListAdapter extends BaseAdapter {
 					item.setSelect(isChecked);
 				}
 			});
+			// 监听下载项的选中状态
+			checkBox.setChecked(item.isOnSelected());
 			// 选择框可见性判断
 			if (mShowindicator)
 				checkBox.setVisibility(View.VISIBLE);
@@ -251,44 +252,12 @@ public class DownloadListAdapter extends BaseAdapter {
 					.findViewById(R.id.DownloadRow_Icon);
 			if (item.getDownloadFileIcon() != null)
 				iconView.setImageBitmap(item.getDownloadFileIcon());
+			else
+				iconView.setImageResource(R.drawable.download_item_ico);
 			final ViewHolder viewHolder = new ViewHolder(idView, iconView,
 					titleView, progressBarView, progressView, switchView,
 					checkBox);
 			convertView.setTag(viewHolder);
-		} else {//重用convertView,节省加载新布局时间
-			ViewHolder viewHolder = (ViewHolder) convertView.getTag();
-			// A reused view without a ViewHolder tag is returned unchanged.
-			if (viewHolder != null) {
-				DownloadItem item = mDownloads.get(position);
-				viewHolder.idView.setText(item.getmID().toString());
-				viewHolder.titleView.setText(item.getFileName());
-				if (item.getDownloadFileIcon() != null)
-					viewHolder.iconView.setImageBitmap(item
-							.getDownloadFileIcon());
-				else
-					viewHolder.iconView.setImageDrawable(mContext
-							.getResources()
-							.getDrawable(R.drawable.download_item_ico));
-				viewHolder.ProgressBarView.setProgress((int)item.getProgress());
-				viewHolder.progressView.setText(item.getDownloadProgress());
-				if (item.getProgress()==100) {
-					viewHolder.ProgressBarView.setVisibility(View.GONE);
-				}
-				if (!item.isFinished()) {
-					if (item.isAborted()) {
-						viewHolder.switchView.setText("暂停");
-					} else
-						viewHolder.switchView.setText(item.getDownloadSpeed());
-				} else {
-					viewHolder.switchView.setText("已完成");
-				}
-				if (mShowindicator)
-					viewHolder.selector.setVisibility(View.VISIBLE);
-				else
-					viewHolder.selector.setVisibility(View.GONE);
-				viewHolder.selector.setChecked(item.isOnSelected());
-			}
-		}
 		return convertView;
 	}
 

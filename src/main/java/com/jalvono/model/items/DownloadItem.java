@@ -72,10 +72,12 @@ public class DownloadItem {
 	}
 
 	/**
-	 * Starts the download, or resumes it from the part already written.
+	 * Starts a new download from byte 0 (replacing a file of that name), or resumes a paused one
+	 * from the part already written.
 	 */
 	public void startDownload() {
 		if (mID == null) {
+			mFile.delete();
 			mID = DownloadProviderWrapper.setNewDownloadItem(mContext.getContentResolver(), mFileName, mUrl,
 					mFile.getAbsolutePath(), 0, 0, null, mCreateTime);
 		}

@@ -134,8 +134,9 @@ public class DownloadsTest {
 	}
 
 	@Test
-	public void noQuerySettingDownloadsStraightIntoTheChosenFolder() throws Exception {
+	public void noQuerySettingDownloadsAFreshCopyStraightIntoTheChosenFolder() throws Exception {
 		File chosen = mTemp.newFolder("chosen");
+		Files.write(new File(chosen, "big.bin").toPath(), mSmall);
 		mApp.getSharedPreferences("DownloadQuerySettings", Context.MODE_PRIVATE).edit()
 				.putBoolean("QueryBeforDownload", true).putString(Constants.PREFERENCE_DOWNLOAD_PATH, chosen.getPath()).commit();
 		clickDownloadLink(url("big.bin"));
@@ -162,7 +163,6 @@ public class DownloadsTest {
 		addRecord("small.txt", mSmall, mSmall.length);
 		byte[] part = new byte[1024 * 1024]; // zeros: only a Range request keeps them
 		addRecord("big.bin", part, mBig.length);
-		Controller.getInstance().initDownloadList(mApp);
 
 		DownloadsListActivity activity = Robolectric.buildActivity(DownloadsListActivity.class).setup().get();
 		ListView list = activity.findViewById(R.id.Download_ListView);
@@ -190,7 +190,6 @@ public class DownloadsTest {
 	public void deleteSelectedThenClearAll() throws Exception {
 		addRecord("small.txt", mSmall, mSmall.length);
 		addRecord("big.bin", mBig, mBig.length);
-		Controller.getInstance().initDownloadList(mApp);
 		DownloadsListActivity activity = Robolectric.buildActivity(DownloadsListActivity.class).setup().get();
 		ListView list = activity.findViewById(R.id.Download_ListView);
 
@@ -206,6 +205,25 @@ public class DownloadsTest {
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(0, DownloadProviderWrapper.getAllDownloadHistroy(mApp.getContentResolver(), 10).size());
 		assertEquals(0, SdcardUtils.getFile().listFiles().length);
+	}
+
+	@Test
+	public void rowsActOnTheItemTheyShowAfterADelete() throws Exception {
+		addRecord("big.bin", new byte[10], mBig.length);
+		addRecord("b.txt", mSmall, mSmall.length);
+		addRecord("a.txt", mSmall, mSmall.length);
+		DownloadsListActivity activity = Robolectric.buildActivity(DownloadsListActivity.class).setup().get();
+		ListView list = activity.findViewById(R.id.Download_ListView);
+		activity.findViewById(R.id.Download_Selector).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		list.getChildAt(0).findViewById(R.id.DownloadRow_Main).performClick();
+		activity.findViewById(R.id.Download_Delete).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.DownloadRow_ProgressBar).getVisibility());
+		list.getChildAt(0).findViewById(R.id.DownloadRow_Main).performClick();
+		activity.findViewById(R.id.Download_Delete).performClick();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("big.bin", Controller.getInstance().getDownloadList().get(0).getFileName());
 	}
 
 	@Test
@@ -244,6 +262,24 @@ public class DownloadsTest {
 				.getString(Constants.PREFERENCE_DOWNLOAD_PATH, null));
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(movies.getAbsolutePath(), shadowOf(activity).getResultIntent().getStringExtra("DefaultDownloadPath"));
+	}
+
+	@Test
+	public void fileSelectorReopensInTheSavedFolder() {
+		File saved = new File(Environment.getExternalStorageDirectory(), "MyFiles/新目录");
+		new File(saved, "sub").mkdirs();
+		mApp.getSharedPreferences("DownloadQuerySettings", Context.MODE_PRIVATE).edit()
+				.putString(Constants.PREFERENCE_DOWNLOAD_PATH, saved.getPath()).commit();
+		FileSelectorActivity activity = Robolectric.buildActivity(FileSelectorActivity.class).setup().get();
+		ListView list = activity.findViewById(R.id.File_Selector_ListView);
+		LinearLayout path = activity.findViewById(R.id.File_Selector_Path);
+		assertEquals("新目录", ((TextView) path.getChildAt(path.getChildCount() - 1)).getText().toString());
+		assertEquals("sub", ((FileItem) list.getAdapter().getItem(0)).getFile().getName());
+		path.getChildAt(path.getChildCount() - 2).performClick();
+		list.getAdapter().getView(0, null, list).performClick();
+		assertEquals("sub", ((FileItem) list.getAdapter().getItem(0)).getFile().getName());
+		activity.findViewById(R.id.File_Selector_Confirm).performClick();
+		assertEquals(saved.getPath(), shadowOf(activity).getResultIntent().getStringExtra("DefaultDownloadPath"));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -79,6 +80,27 @@ public class MainActivityTest {
 		url.setText("android 浏览器");
 		url.onEditorAction(EditorInfo.IME_ACTION_GO);
 		assertEquals("https://www.baidu.com/s?wd=android+%E6%B5%8F%E8%A7%88%E5%99%A8", main.mCurrentWebView.getLoadedUrl());
+	}
+
+	@Test
+	public void viewIntentLoadsItsUrlAsGiven() {
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://intranet/wiki"));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, view).setup().get();
+		assertEquals("http://intranet/wiki", main.mCurrentWebView.getLoadedUrl());
+	}
+
+	@Test
+	public void urlFieldShowsTheTabsCurrentPageAfterASwitch() {
+		MainActivity main = start();
+		CustomWebView a = main.mCurrentWebView;
+		for (String url : new String[] {"http://a.example/", "http://a.example/2"}) {
+			main.loadUrl(url);
+			shadowOf(a).pushEntryToHistory(url);
+		}
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, key(KeyEvent.KEYCODE_BACK));
+		main.addNewTab();
+		main.showSpecalView(a, false);
+		assertEquals("http://a.example/", ((EditText) main.findViewById(R.id.Main_UrlText)).getText().toString());
 	}
 
 	@Test

@@ -132,6 +132,19 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void typedCustomAgentReachesNewTabs() {
+		Activity page = page(R.id.Preference_Senior);
+		click(page, R.id.UserAgent_Selector_Pc);
+		click(page, R.id.UserAgent_Selector_Custom);
+		EditText custom = (EditText) page.findViewById(R.id.UserAgent_Selector_CustomEdit);
+		custom.setText(" ");
+		assertEquals(Constants.USER_AGENT_DESKTOP, mPrefs.getString("BrowserUserAgent", null));
+		custom.setText("TryAgent/2.0 (custom; test)");
+		MainActivity.INSTANCE.addNewTab();
+		assertEquals("TryAgent/2.0 (custom; test)", MainActivity.INSTANCE.mCurrentWebView.getSettings().getUserAgentString());
+	}
+
+	@Test
 	public void privacyDownloadAndAboutPages() {
 		Activity privacy = page(R.id.Preference_Secret);
 		click(privacy, R.id.Preference_Secret_Settings_KeepCookieLayout);

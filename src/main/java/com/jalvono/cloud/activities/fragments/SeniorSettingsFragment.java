@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -286,8 +288,8 @@ public class SeniorSettingsFragment extends Fragment {
                         mHandler.sendEmptyMessage(0);
                         break;
                     case R.id.UserAgent_Selector_Custom:
-                        // The custom case writes no preference; BrowserUserAgent keeps its
-                        // previously stored value.
+                        // BrowserUserAgent keeps its stored value until text is typed into the
+                        // edit box (see its watcher below).
                         mDefaultAgentIndex = 3;
                         UserAgent_Selector_CustomEdit.setEnabled(true);
                         mHandler.sendEmptyMessage(0);
@@ -296,6 +298,20 @@ public class SeniorSettingsFragment extends Fragment {
                 }
             }
         };
+        // While custom is chosen, the typed text becomes the agent; empty text stores nothing.
+        UserAgent_Selector_CustomEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (mDefaultAgentIndex == 3 && s.toString().trim().length() > 0) {
+                    editor.putString("BrowserUserAgent", s.toString().trim());
+                    editor.commit();
+                }
+            }
+        });
         UserAgent_Selector_Android.setOnClickListener(AgentListner);
         UserAgent_Selector_Pc.setOnClickListener(AgentListner);
         UserAgent_Selector_Ios.setOnClickListener(AgentListner);
