@@ -54,6 +54,13 @@ public class BookmarksHistoryActivity extends FragmentActivity {
                 finish();
             }
         });
+        // 主题没有操作栏，点击图标打开菜单（添加书签、排序方式）
+        findViewById(R.id.BookmarksHistory_Menu).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openOptionsMenu();
+            }
+        });
 
         FragmentManager fm = getSupportFragmentManager();
         // List order fixes the tabs: index 0 is bookmarks and 1 is history, so setCurrentItem(0)

@@ -199,7 +199,8 @@ public class BookmarksTest {
 		visit("http://b/");
 		BookmarksHistoryActivity bookmarks = openBookmarks();
 		assertEquals("http://b/", url(list(bookmarks, 0), 0));
-		shadowOf(bookmarks).clickMenuItem(1);
+		bookmarks.findViewById(R.id.BookmarksHistory_Menu).performClick();
+		shadowOf(bookmarks).getOptionsMenu().performIdentifierAction(1, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
 		assertEquals("http://a/", url(list(bookmarks, 0), 0));
 	}

@@ -45,6 +45,7 @@ public class HorizontalScrollViewAdapter {
         item.addView(image, DensityUtil.dip2px(72), DensityUtil.dip2px(120));
         TextView title = new TextView(mContext);
         title.setSingleLine(true);
+        title.setTextColor(0xFFFFFFFF);
         title.setText(((WebView) webView).getTitle());
         item.addView(title, DensityUtil.dip2px(72), LinearLayout.LayoutParams.WRAP_CONTENT);
         return item;
