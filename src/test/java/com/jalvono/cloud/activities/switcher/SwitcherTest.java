@@ -157,6 +157,7 @@ public class SwitcherTest {
         assertEquals(2, tabs.size());
         assertFalse(tabs.contains(first));
         assertEquals(2, adapter.getCount());
+        assertEquals(0, pager.getCurrentItem());
 
         List<CustomWebView> old = new ArrayList<>(tabs);
         click(content, R.id.Main_CardCloseAll);
