@@ -254,33 +254,6 @@ public class DownloadListAdapter extends BaseAdapter {
 				iconView.setImageBitmap(item.getDownloadFileIcon());
 			else
 				iconView.setImageResource(R.drawable.download_item_ico);
-			final ViewHolder viewHolder = new ViewHolder(idView, iconView,
-					titleView, progressBarView, progressView, switchView,
-					checkBox);
-			convertView.setTag(viewHolder);
 		return convertView;
-	}
-
-	//缓存view
-	class ViewHolder {
-		public TextView idView;// id
-		public ImageView iconView;
-		public TextView titleView;// 标题
-		public TextView progressView;// 进度条文本
-		public ProgressBar ProgressBarView;// 进度条
-		public TextView switchView;// 下载速度或者状态
-		public CheckBox selector;// 选择框
-
-		public ViewHolder(TextView id, ImageView icon, TextView title,
-				ProgressBar progressBar, TextView progress, TextView switchbtn,
-				CheckBox selected) {
-			this.idView = id;
-			this.iconView = icon;
-			this.titleView = title;
-			this.ProgressBarView = progressBar;
-			this.progressView = progress;
-			this.switchView = switchbtn;
-			this.selector = selected;
-		}
 	}
 }
