@@ -146,9 +146,10 @@ public class DownloadsListActivity extends TranslucentActivity implements IDownl
 
 	@Override
 	protected void onDestroy() {
-		// Removes the listener and receiver registered in onCreate, so events no longer reach this
-		// destroyed activity.
+		// Removes the listener, receiver and static reference set in onCreate, so events no longer
+		// reach this destroyed activity.
 		EventController.getInstance().removeDownloadListener(this);
+		if (INSTANCE == this) INSTANCE = null;
 		unregisterReceiver(myBroadcastReceiver);
 		super.onDestroy();
 	}

@@ -195,6 +195,12 @@ public class FileSelectorActivity extends TranslucentActivity{
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (Instance == this) Instance = null;
+        super.onDestroy();
+    }
+
     //填充列表文件
     public void fillList() {
         //关联适配器与列表

@@ -150,6 +150,9 @@ public class UpdateActitivity extends TranslucentActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (UpdateActitivity.this.mDownloadThread != null && UpdateActitivity.this.mDownloadThread.isAlive()) {
+					return;
+				}
 				if (UpdateActitivity.this.needUpdate == true) {
 					UpdateActitivity.this.mDownloadThread = new Thread(UpdateActitivity.this.mDownloadRunnable);
 					UpdateActitivity.this.mDownloadThread.start();
@@ -164,6 +167,9 @@ public class UpdateActitivity extends TranslucentActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (UpdateActitivity.this.mDownloadThread != null && UpdateActitivity.this.mDownloadThread.isAlive()) {
+					return;
+				}
 				if (UpdateActitivity.this.needUpdate == true) {
 					UpdateActitivity.this.mDownloadThread = new Thread(UpdateActitivity.this.mDownloadRunnable);
 					UpdateActitivity.this.mDownloadThread.start();
@@ -266,6 +272,9 @@ public class UpdateActitivity extends TranslucentActivity {
 					conn.setConnectTimeout(10000);
 
 					DownloadSize = conn.getContentLength();// 根据响应获取文件大小
+					if (DownloadSize < 0) {
+						throw new IOException("服务器未给出文件大小");
+					}
 					DownloadedSize = (int) DownloadFile.length();
 					if (DownloadedSize > 0) {// 判断本地文件缓存大小，设置断点续传时开始的位置
 						conn.setRequestProperty("Range", "bytes=" + DownloadedSize + "-" + DownloadSize);
@@ -294,6 +303,8 @@ public class UpdateActitivity extends TranslucentActivity {
 						if (read > 0) {
 							UpdateActitivity.this.bos.write(buffer, 0, read);
 							DownloadedSize += read;
+						} else if (read < 0) {
+							throw new IOException("连接在下载完成前断开");
 						}
 					}
 					conn.disconnect();

@@ -59,14 +59,17 @@ public class FilePathSelectorMenuLayout extends HorizontalScrollView
 	
 	public FilePathSelectorMenuLayout(Context context, AttributeSet attrs)
 	{
-		super(context, attrs);
-		mContext = context;
+		this(context, attrs, android.R.attr.horizontalScrollViewStyle);
 	}
 	
 	public FilePathSelectorMenuLayout(Context context, AttributeSet attrs,int defStyle)
 	{
 		super(context, attrs, defStyle);
 		mContext = context;
+		mParentLayout = new LinearLayout(context);
+		mParentLayout.setOrientation(LinearLayout.HORIZONTAL);
+		addView(mParentLayout);
+		mMenuItemMap = new HashMap<MenuTextView, File>();
 	}
 	
 	

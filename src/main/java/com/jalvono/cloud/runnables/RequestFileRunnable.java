@@ -143,15 +143,22 @@ public class RequestFileRunnable implements Runnable {
 			};
 			// TimerTask runs on the Timer thread, so the field update goes through the handler.
 			// Every second the path field is overwritten with the stored preference, including any
-			// text typed into it.
+			// text typed into it, until the popup is dismissed.
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
 					handler.sendEmptyMessage(0);
 				}
 			};
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(task, 1000, 1000);
+			confirm_Dialog.setOnDismissListener(new PopupWindow.OnDismissListener() {
+				@Override
+				public void onDismiss() {
+					timer.cancel();
+					backgroundAlpha(1.0f);
+				}
+			});
 			
 			downloadFile_Path.setOnClickListener(new View.OnClickListener() {
 				
@@ -194,8 +201,8 @@ public class RequestFileRunnable implements Runnable {
 			confirm_Dialog.setContentView(contentView);
 			confirm_Dialog.showAtLocation(MainActivity.INSTANCE.mCurrentWebView,
 					Gravity.CENTER_VERTICAL, 0, 0);
-			// Dims the window to half opacity while the popup is shown. Confirm, cancel and a touch
-			// outside restore it to 1.0.
+			// Dims the window to half opacity while the popup is shown. Confirm, cancel, a touch
+			// outside and any other dismiss restore it to 1.0.
 			backgroundAlpha(0.5f); //半透明
 		}
 	}

@@ -22,7 +22,7 @@ public class FileItem {
 		// Formatted once, so later file changes are not shown; a missing file's lastModified of 0
 		// gives the 1970 epoch in local time.
 		final SimpleDateFormat SDF = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss");
+				"yyyy-MM-dd HH:mm:ss");
 		Date lastmodifydate = new Date(mFile.lastModified());
 		mLastModifyTime = SDF.format(lastmodifydate);
 		mFileFilter = null;

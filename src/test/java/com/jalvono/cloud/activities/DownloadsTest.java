@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -131,6 +132,17 @@ public class DownloadsTest {
 		assertEquals(100, item.getProgress());
 		assertEquals(mSmall.length, DownloadProviderWrapper.getDownloadItemById(mApp.getContentResolver(), item.getmID()).getDownloaded());
 		assertTrue(mApp.getSharedPreferences("DownloadQuerySettings", Context.MODE_PRIVATE).getBoolean("QueryBeforDownload", false));
+	}
+
+	@Test
+	public void dismissedPopupUndimsAndStopsRefreshingItsPath() throws Exception {
+		clickDownloadLink(url("small.txt"));
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		assertEquals(1.0f, MainActivity.INSTANCE.getWindow().getAttributes().alpha, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(1500);
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	@Test
@@ -247,6 +259,10 @@ public class DownloadsTest {
 		ListView list = activity.findViewById(R.id.File_Selector_ListView);
 		int i = 0;
 		while (!((FileItem) list.getAdapter().getItem(i)).getFile().equals(movies)) i++;
+		Calendar afternoon = Calendar.getInstance();
+		afternoon.set(2024, 0, 1, 15, 30, 0);
+		movies.setLastModified(afternoon.getTimeInMillis());
+		assertEquals("2024-01-01 15:30:00", new FileItem(movies).getLastModifyTime());
 		list.getAdapter().getView(i, null, list).performClick();
 
 		shadowOf(activity).clickMenuItem(Menu.FIRST);
@@ -280,6 +296,11 @@ public class DownloadsTest {
 		assertEquals("sub", ((FileItem) list.getAdapter().getItem(0)).getFile().getName());
 		activity.findViewById(R.id.File_Selector_Confirm).performClick();
 		assertEquals(saved.getPath(), shadowOf(activity).getResultIntent().getStringExtra("DefaultDownloadPath"));
+
+		mApp.getSharedPreferences("DownloadQuerySettings", Context.MODE_PRIVATE).edit()
+				.putString(Constants.PREFERENCE_DOWNLOAD_PATH, Environment.getExternalStorageDirectory().getPath()).commit();
+		activity = Robolectric.buildActivity(FileSelectorActivity.class).setup().get();
+		assertEquals(1, ((LinearLayout) activity.findViewById(R.id.File_Selector_Path)).getChildCount());
 	}
 
 	@Test
@@ -290,6 +311,9 @@ public class DownloadsTest {
 		assertEquals(3, labels.getChildCount());
 		assertEquals("根目录", ((TextView) labels.getChildAt(0)).getText().toString());
 		assertEquals("b", ((TextView) labels.getChildAt(2)).getText().toString());
+		FilePathSelectorMenuLayout inflated = new FilePathSelectorMenuLayout(mApp, null);
+		inflated.CreateMenuByFile(null);
+		assertEquals(1, ((LinearLayout) inflated.getChildAt(0)).getChildCount());
 	}
 
 	@Test

@@ -25,12 +25,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.StubServer;
 
@@ -96,6 +101,31 @@ public class UpdateTest {
 		waitForText(update, "执行出错，请重试");
 		assertArrayEquals(apk, Files.readAllBytes(new File(SdcardUtils.getFile(), "cloud.apk").toPath()));
 		assertNull(shadowOf(update).getNextStartedActivity());
+	}
+
+	@Test
+	public void cutOrUnsizedDownloadShowsTheErrorAndASecondTapStartsNoOther() throws Exception {
+		serve("2", "2.0");
+		AtomicInteger requests = new AtomicInteger();
+		HttpServer apk = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		apk.createContext("/", ex -> {
+			requests.incrementAndGet();
+			ex.sendResponseHeaders(200, ex.getRequestURI().getPath().equals("/cut") ? 1000 : 0);
+			ex.getResponseBody().write(new byte[10]);
+			ex.close();
+		});
+		apk.start();
+		for (String path : new String[] {"/cut", "/unsized"}) {
+			UpdateActitivity update = open();
+			waitForText(update, "发现可升级的新版本,点击更新");
+			ReflectionHelpers.setField(update, "DownloadUrl", "http://127.0.0.1:" + apk.getAddress().getPort() + path);
+			update.findViewById(R.id.Preference_Update_Actor).performClick();
+			update.findViewById(R.id.Preference_Update_ProgressBar).performClick();
+			waitForText(update, "执行出错，请重试");
+			update.mDownloadThread.join();
+		}
+		apk.stop(0);
+		assertEquals(2, requests.get());
 	}
 
 	@Test
