@@ -238,7 +238,8 @@ public class BookmarkEditActivity extends TranslucentActivity implements UrlSugg
 
 	/**
 	 * Returns false only when a validation message was shown. If no flag is visible, nothing is
-	 * saved and true is returned. On success the screen closes 200 ms later through a Timer.
+	 * saved and true is returned. On success the screen closes 200 ms later through a Timer, which
+	 * is then cancelled so its thread ends.
 	 */
 	private boolean addBookMark() {
 		boolean _ReturnFlag = true;
@@ -248,6 +249,7 @@ public class BookmarkEditActivity extends TranslucentActivity implements UrlSugg
 			@Override
 			public void run() {
 				BookmarkEditActivity.this.finish();
+				_Time.cancel();
 			}
 		};
 
@@ -300,6 +302,10 @@ public class BookmarkEditActivity extends TranslucentActivity implements UrlSugg
 				}
 
 			}
+		}
+		// Nothing was scheduled when a message was shown, so the timer's thread ends here.
+		if (!_ReturnFlag) {
+			_Time.cancel();
 		}
 		return _ReturnFlag;
 

@@ -251,8 +251,9 @@ public class PreferenceActivity extends TranslucentActivity {
 
             @Override
             public void onClick(View v) {
-                // temp ends up holding the package of the last preferred VIEW/DEFAULT activity
-                // found. If there is none, nothing is launched and the dialog stays open.
+                // The filter list is only filled in by the call, so the query is narrowed to this
+                // app's package: temp ends up holding it when this app has a preferred activity.
+                // If there is none, nothing is launched and the dialog stays open.
                 String temp = null;
                 IntentFilter filter = new IntentFilter("android.intent.action.VIEW");
                 filter.addCategory("android.intent.category.DEFAULT");
@@ -260,7 +261,7 @@ public class PreferenceActivity extends TranslucentActivity {
                 filters.add(filter);
                 List<ComponentName> activities = new ArrayList<ComponentName>();
                 PackageManager packageManager = getPackageManager();
-                packageManager.getPreferredActivities(filters, activities, null);
+                packageManager.getPreferredActivities(filters, activities, getPackageName());
                 for (ComponentName activity : activities) {
                     temp = activity.getPackageName();
                 }

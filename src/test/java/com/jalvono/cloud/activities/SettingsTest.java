@@ -5,17 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalvono.cloud.R;
+import com.jalvono.cloud.activities.fragments.SecretSettingsFragment;
 import com.jalvono.cloud.customView.ExpandLayout;
 import com.jalvono.cloud.customView.WheelView;
 import com.jalvono.utils.Constants;
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +81,17 @@ public class SettingsTest {
 		}
 		assertEquals(UpdateActitivity.class.getName(), open(R.id.Preference_CheckUpdate).getComponent().getClassName());
 		assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, open(R.id.Preference_AutoInstall_Layout).getAction());
+	}
+
+	@Test
+	public void clearingTheDefaultOpensThisAppsDetails() {
+		PackageManager pm = mSettings.getPackageManager();
+		pm.addPreferredActivity(new IntentFilter(Intent.ACTION_VIEW), 0, null, new ComponentName(mSettings, MainActivity.class));
+		pm.addPreferredActivity(new IntentFilter(Intent.ACTION_SEND), 0, null, new ComponentName("com.example.other", "com.example.other.Main"));
+		mSettings.findViewById(R.id.Preference_SetDefault).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent details = shadowOf(mSettings).getNextStartedActivity();
+		assertEquals(Uri.fromParts("package", mSettings.getPackageName(), null), details.getData());
 	}
 
 	@Test
@@ -132,6 +150,25 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void seniorSwitchesShowAndFlipTheStoredState() {
+		mPrefs.edit().putString("BrowserEnablePlugins", "OFF").commit();
+		Activity page = page(R.id.Preference_Senior);
+		CompoundButton javaScript = (CompoundButton) page.findViewById(R.id.Preference_Senior_Settings_EnableJavaScript);
+		assertTrue(javaScript.isChecked());
+		click(page, R.id.Preference_Senior_Settings_EnableJavaScript);
+		assertFalse(javaScript.isChecked());
+		assertFalse(mPrefs.getBoolean("BrowserEnableJavascript", true));
+		CompoundButton plugins = (CompoundButton) page.findViewById(R.id.Preference_Senior_Settings_EnablePlugins);
+		assertFalse(plugins.isChecked());
+		click(page, R.id.Preference_Senior_Settings_EnablePlugins);
+		assertTrue(plugins.isChecked());
+		assertEquals("ON", mPrefs.getString("BrowserEnablePlugins", null));
+		click(page, R.id.Preference_Senior_Settings_EnablePlugins);
+		assertFalse(plugins.isChecked());
+		assertEquals("OFF", mPrefs.getString("BrowserEnablePlugins", null));
+	}
+
+	@Test
 	public void typedCustomAgentReachesNewTabs() {
 		Activity page = page(R.id.Preference_Senior);
 		click(page, R.id.UserAgent_Selector_Pc);
@@ -163,5 +200,19 @@ public class SettingsTest {
 		assertEquals("版本 1.0 (1)", ((TextView) about.findViewById(R.id.About_Version)).getText().toString());
 		click(about, R.id.CurrentTitleBar_BackTitle);
 		assertTrue(about.isFinishing());
+	}
+
+	/** The form choice is turned off, then restored to on; a page the framework rebuilds must start from on. */
+	@Test
+	public void rebuiltPrivacyPageStartsFromTheStoredChoices() {
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, SecretSettingsFragment.newInstance("", "", host.get())).commitNow();
+		click(host.get(), R.id.Preference_Secret_Settings_KeepFormLayout);
+		mSettings.findViewById(R.id.Preference_Reset).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.recreate();
+		click(host.get(), R.id.Preference_Secret_Settings_KeepFormLayout);
+		assertFalse(mPrefs.getBoolean("BrowserEnableFormData", true));
 	}
 }

@@ -200,8 +200,14 @@ public class BookmarkHistorySettingsFragment extends Fragment {
                         break;
                 }
                 if (clear != null) {
-                    new Thread(clear).start();
-                    mhandler.sendEmptyMessage(1);
+                    final ClearAllRunable work = clear;
+                    new Thread(new Runnable() {
+                        public void run() {
+                            work.run();
+                            // Sent once the clearing is done, as in the backup case.
+                            mhandler.sendEmptyMessage(1);
+                        }
+                    }).start();
                 }
             }
         };

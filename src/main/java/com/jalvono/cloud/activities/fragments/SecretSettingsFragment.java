@@ -56,8 +56,8 @@ public class SecretSettingsFragment extends Fragment {
 	public static SecretSettingsFragment newInstance(String param1,
 			String param2, Context context) {
 		SecretSettingsFragment fragment = new SecretSettingsFragment();
-		// init runs before the fragment is attached. An instance the framework recreates through
-		// the empty constructor skips it, leaving context and preferences null.
+		// init runs here before the fragment is attached and again in onCreate, so an instance the
+		// framework recreates through the empty constructor also reads the stored values.
 		fragment.init(context);
 		Bundle args = new Bundle();
 		args.putString(ARG_PARAM1, param1);
@@ -73,6 +73,7 @@ public class SecretSettingsFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		init(getActivity());
 		if (getArguments() != null) {
 			mParam1 = getArguments().getString(ARG_PARAM1);
 			mParam2 = getArguments().getString(ARG_PARAM2);

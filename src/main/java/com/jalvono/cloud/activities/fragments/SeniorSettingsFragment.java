@@ -437,7 +437,7 @@ public class SeniorSettingsFragment extends Fragment {
             overView.setChecked(false);
         }
         String mode = Controller.getInstance().getPreferences().getString("BrowserEnablePlugins", WebSettings.PluginState.ON_DEMAND.toString());
-        if ((mode.compareTo(WebSettings.PluginState.ON_DEMAND.toString()) == -1) && (mode.compareTo(WebSettings.PluginState.ON.toString()) == -1))
+        if ((mode.compareTo(WebSettings.PluginState.ON_DEMAND.toString()) != 0) && (mode.compareTo(WebSettings.PluginState.ON.toString()) != 0))
         {
             enablePlugins.setChecked(false);
         }
@@ -445,7 +445,7 @@ public class SeniorSettingsFragment extends Fragment {
         {
             enablePlugins.setChecked(true);
         }
-        if (Controller.getInstance().getPreferences().getBoolean("BrowserEnableJavascript", false))
+        if (Controller.getInstance().getPreferences().getBoolean("BrowserEnableJavascript", true))
         {
             enableJavaScript.setChecked(true);
         }
@@ -500,12 +500,12 @@ public class SeniorSettingsFragment extends Fragment {
                         String state = Controller.getInstance().getPreferences().getString("BrowserEnablePlugins", WebSettings.PluginState.ON_DEMAND.toString());
                         if (state.equals(WebSettings.PluginState.OFF.toString()))
                         {
-                            enablePlugins.setChecked(false);
+                            enablePlugins.setChecked(true);
                             editor.putString("BrowserEnablePlugins", WebSettings.PluginState.ON.toString());
                         }
                         else
                         {
-                            enablePlugins.setChecked(true);
+                            enablePlugins.setChecked(false);
                             editor.putString("BrowserEnablePlugins", WebSettings.PluginState.OFF.toString());
                         }
                         editor.commit();
