@@ -100,6 +100,7 @@ public class MyIndicator extends View {
 		CurrentIndex = typedArray.getInt(0, 0);
 		Margin_Left = typedArray.getInt(5, 0);
 		Margin_Right = typedArray.getInt(6, 0);
+		typedArray.recycle();
 
 		init();
 	}
@@ -119,6 +120,7 @@ public class MyIndicator extends View {
 		CurrentIndex = typedArray.getInt(0, 0);
 		Margin_Left = typedArray.getInt(5, 0);
 		Margin_Right = typedArray.getInt(6, 0);
+		typedArray.recycle();
 
 		init();
 	}
@@ -175,7 +177,7 @@ public class MyIndicator extends View {
 
 		// The track spans y 3 to 12 + (16 - 12) / 2 = 14, which keeps it inside the 16 px slider
 		// height.
-		canvas.drawRect(Margin_Left, 3, IndicatorWidth, IndicatorHeight
+		canvas.drawRect(Margin_Left, 3, Margin_Left + IndicatorWidth, IndicatorHeight
 				+ (SliderHeight - IndicatorHeight) / 2, IndicatorPaint);
 
 		RectF rectf = new RectF();
@@ -187,10 +189,10 @@ public class MyIndicator extends View {
 				* (CurrentIndex + OffsetWidth
 						/ viewPagerWidth);
 		rectf.top = 0;
-		// Same example: 260 * (1 + 1 + 0.5) = 650.
+		// Same example: 260 * (1 + 1 + 0.5) = 650, plus Margin_Left.
 		rectf.right = IntervalWidth
 				* (CurrentIndex + 1 + OffsetWidth
-						/ viewPagerWidth) + 0;
+						/ viewPagerWidth) + Margin_Left;
 		rectf.bottom = SliderHeight;
 
 		canvas.drawRoundRect(rectf, 6, 6, SliderPaint);

@@ -72,6 +72,11 @@ public class QsContainFragment extends Fragment {
         // The layout is inflated once per fragment instance, and onCreateView returns this same
         // view each time.
         inflate = View.inflate(getActivity(), R.layout.fragment_qs_contain, null);
+        // A page that the framework restores for a recreated activity has no web view (the tabs
+        // are not restored), so it leaves the pager.
+        if (SelectedView == null) {
+            getFragmentManager().beginTransaction().remove(this).commit();
+        }
     }
 
     private String subStringSafe(String predat, int defaultLength) {

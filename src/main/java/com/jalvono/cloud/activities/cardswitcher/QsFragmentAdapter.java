@@ -1,5 +1,6 @@
 package com.jalvono.cloud.activities.cardswitcher;
 
+import android.os.Parcelable;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
@@ -48,6 +49,13 @@ public class QsFragmentAdapter extends FragmentStatePagerAdapter {
         // POSITION_NONE makes notifyDataSetChanged rebuild every page, which is how add and remove
         // take effect.
         return POSITION_NONE;
+    }
+
+    // The pages hold web views that a recreated activity does not get back, so no pages are saved
+    // for the pager to restore.
+    @Override
+    public Parcelable saveState() {
+        return null;
     }
 
     public void updateContent() {

@@ -171,7 +171,7 @@ public class SwitcherActivity extends Activity {
 
 					final ViewGroup menuView = (ViewGroup)getLayoutInflater().inflate(R.layout.tab_switcher_option_more_layout, null, true);
 					final PopupWindow mPop = new PopupWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					mPop.setAnimationStyle(R.anim.gd_grow_from_bottom);
+					mPop.setAnimationStyle(R.style.PopupGrowFromBottom);
 					mPop.setOutsideTouchable(true);
 					mPop.setFocusable(true);
 					// A background drawable lets outside touches dismiss the popup; color 0 is
@@ -243,5 +243,14 @@ public class SwitcherActivity extends Activity {
 		if(noAnim) {
 			overridePendingTransition(0, 0);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The tabs outlive this screen, so the long-press listeners that hold it are taken off them.
+		for (View view : Controller.getInstance().getWebViewList()) {
+			view.setOnLongClickListener(null);
+		}
+		super.onDestroy();
 	}
 }

@@ -206,7 +206,7 @@ public class SwitcherLayout extends RelativeLayout {
                     final PopupWindow mPop = new PopupWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                    mPop.setAnimationStyle(R.anim.gd_grow_from_bottom);
+                    mPop.setAnimationStyle(R.style.PopupGrowFromBottom);
                     mPop.setOutsideTouchable(true);
                     mPop.setFocusable(true);
 
@@ -304,6 +304,11 @@ public class SwitcherLayout extends RelativeLayout {
         image_curselview.getGlobalVisibleRect(r);
         MainActivity.INSTANCE.showSpecalView_ForCardHide2(dstView, r);
         image_curselview.setTag(null);
+        // The tabs' long-press listeners act on the switcher, so they go with it; opening it sets
+        // them again.
+        for (View view : Controller.getInstance().getWebViewList()) {
+            view.setOnLongClickListener(null);
+        }
     }
 
     /**
@@ -331,11 +336,11 @@ public class SwitcherLayout extends RelativeLayout {
             tmpSrcH = srcW;
         }
 
-        mMiddleImageRect = GetMiddleImageRect2(srcW, srcH, tmpwidthPixels, tmpheightPixels);
+        mMiddleImageRect = GetMiddleImageRect2(tmpSrcW, tmpSrcH, tmpwidthPixels, tmpheightPixels);
 
         if (tmpwidthPixels < tmpheightPixels) {
-            tmpwidthPixels = heightPixels;
-            tmpheightPixels = widthPixels;
+            tmpwidthPixels = Math.max(widthPixels, heightPixels);
+            tmpheightPixels = Math.min(widthPixels, heightPixels);
         }
 
         mMiddleImageRect_landscope = GetMiddleImageRect_landscope2(srcW, srcH, tmpwidthPixels, tmpheightPixels);

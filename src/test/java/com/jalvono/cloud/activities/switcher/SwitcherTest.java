@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,12 +38,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SwitcherTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private List<CustomWebView> tabs;
 
     @Before
     public void openThreeTabs() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         MainActivity.INSTANCE.addNewTab();
         MainActivity.INSTANCE.addNewTab();
         tabs = Controller.getInstance().getWebViewList();
@@ -170,6 +173,28 @@ public class SwitcherTest {
         assertEquals(2, tabs.size());
         assertSame(tabs.get(1), main.mCurrentWebView);
         assertEquals(View.GONE, cards.getVisibility());
+    }
+
+    /** Cards opened after the activity is recreated show its new tab. */
+    @Test
+    public void cardsOpenAfterTheActivityIsRecreated() {
+        click(main.findViewById(android.R.id.content), R.id.Main_Cards);
+        main = controller.recreate().get();
+        click(main.findViewById(android.R.id.content), R.id.Main_Cards);
+        ViewPager pager = main.findViewById(R.id.Main_CardPager);
+        ((QsFragmentAdapter) pager.getAdapter()).getItem(0).performClickShowMe();
+        assertSame(tabs.get(0), main.mCurrentWebView);
+        assertEquals(View.GONE, main.findViewById(R.id.Main_CardsContainer).getVisibility());
+    }
+
+    /** In landscape the overlay's card leaves 16% of the long screen side on its left. */
+    @Test
+    public void overlayCardFitsTheLandscapeScreen() {
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        click(main.findViewById(android.R.id.content), R.id.Main_Tabs);
+        int width = main.getResources().getDisplayMetrics().widthPixels;
+        assertEquals((int) (width * 0.16f), (int) main.findViewById(R.id.middleFrameLayout).getX());
     }
 
     @Test(expected = IllegalStateException.class)
