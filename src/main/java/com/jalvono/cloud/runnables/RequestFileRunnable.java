@@ -89,7 +89,7 @@ public class RequestFileRunnable implements Runnable {
 			LayoutInflater inflater = LayoutInflater.from(MainActivity.INSTANCE);
 			final View contentView = inflater.inflate(R.layout.download_confirm_dialog, null);
 			// A focusable popup takes input. The interceptor below dismisses it on any touch
-			// outside and undims the window.
+			// outside; its dismiss listener undims the window.
 			final PopupWindow confirm_Dialog = new PopupWindow(
 					MainActivity.INSTANCE.mCurrentWebView, LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT,true);
@@ -106,7 +106,6 @@ public class RequestFileRunnable implements Runnable {
 					boolean x = false;
 					if(event.getAction() == MotionEvent.ACTION_OUTSIDE){
 						confirm_Dialog.dismiss();
-						backgroundAlpha(1.0f);
 						x = true;
 					}
 					return x;
