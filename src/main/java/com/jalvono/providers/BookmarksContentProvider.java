@@ -15,8 +15,8 @@ import android.net.Uri;
  * bookmark being a row whose bookmark flag is 1.
  */
 public class BookmarksContentProvider extends ContentProvider {
-	private static final String AUTHOR = "com.jalvono.providers.BookmarksContentProvider";
-	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHOR + "/bookmarks");
+	private static final String AUTHORITY = "com.jalvono.providers.BookmarksContentProvider";
+	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/bookmarks");
 	private static final String TABLE = "bookmarks";
 
 	private SQLiteOpenHelper dbOpenHelper;

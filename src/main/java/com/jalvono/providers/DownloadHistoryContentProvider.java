@@ -15,18 +15,18 @@ import android.text.TextUtils;
  * number addresses one row by ID.
  */
 public class DownloadHistoryContentProvider extends ContentProvider{
-	private static final String AUTHOR = "com.jalvono.providers.DownloadHistoryContentProvider";
-	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHOR+"/"+"DownloadHistory");
+	private static final String AUTHORITY = "com.jalvono.providers.DownloadHistoryContentProvider";
+	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY+"/"+"DownloadHistory");
 	private static final int ALLROWS = 1;
 	private static final int SINGLE_ROWS = 2;
 	private static final UriMatcher uriMatcher;
 	
 	static {
 		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-		uriMatcher.addURI(AUTHOR, "DownloadHistory", ALLROWS);
+		uriMatcher.addURI(AUTHORITY, "DownloadHistory", ALLROWS);
 		// "#" matches only a numeric segment, so path segment 1 is the row id in every SINGLE_ROWS
 		// branch below.
-		uriMatcher.addURI(AUTHOR, "DownloadHistory/#", SINGLE_ROWS);
+		uriMatcher.addURI(AUTHORITY, "DownloadHistory/#", SINGLE_ROWS);
 	}
 	private DownloadHistoryOpenHeleper dbOpenHelper;
 	private SQLiteDatabase db;

@@ -243,13 +243,13 @@ public class BookmarkEditActivity extends TranslucentActivity implements UrlSugg
 	 */
 	private boolean addBookMark() {
 		boolean _ReturnFlag = true;
-		Timer _Time = new Timer();
-		TimerTask _CloastTask = new TimerTask() {
+		Timer _Timer = new Timer();
+		TimerTask _CloseTask = new TimerTask() {
 
 			@Override
 			public void run() {
 				BookmarkEditActivity.this.finish();
-				_Time.cancel();
+				_Timer.cancel();
 			}
 		};
 
@@ -270,7 +270,7 @@ public class BookmarkEditActivity extends TranslucentActivity implements UrlSugg
 				// The untrimmed text is saved; only the check trims it.
 				BookmarksProviderWrapper.setAsBookmark(getContentResolver(), mRowId,
 						mBookMark_Title.getText().toString(), mBookMark_Url.getText().toString(), true);
-				_Time.schedule(_CloastTask, 200);
+				_Timer.schedule(_CloseTask, 200);
 			}
 
 		} else {
@@ -279,7 +279,7 @@ public class BookmarkEditActivity extends TranslucentActivity implements UrlSugg
 				Uri uri = Uri.parse(mBookMark_Url.getText().toString());
 				addShortcut(mBookMark_Title.getText().toString(), uri);
 
-				_Time.schedule(_CloastTask, 200);
+				_Timer.schedule(_CloseTask, 200);
 			}
 			// This is a separate if, but the click listener keeps only one flag visible, so at
 			// most one branch saves.
@@ -298,14 +298,14 @@ public class BookmarkEditActivity extends TranslucentActivity implements UrlSugg
 					editor.commit();
 
 					MainActivity.INSTANCE.InitCustomHomePage();
-					_Time.schedule(_CloastTask, 200);
+					_Timer.schedule(_CloseTask, 200);
 				}
 
 			}
 		}
 		// Nothing was scheduled when a message was shown, so the timer's thread ends here.
 		if (!_ReturnFlag) {
-			_Time.cancel();
+			_Timer.cancel();
 		}
 		return _ReturnFlag;
 

@@ -66,8 +66,8 @@ public class DownloadsListActivity extends TranslucentActivity implements IDownl
 				mAdapter.clearAllDownloadItem();
 				// listFiles returns null if the path is not a readable directory. Only direct
 				// children are removed, and File.delete leaves non-empty subdirectories in place.
-				File downloadChace = SdcardUtils.getFile();
-				File[] cachedFiles = downloadChace.listFiles();
+				File downloadCache = SdcardUtils.getFile();
+				File[] cachedFiles = downloadCache.listFiles();
 				if (cachedFiles != null) {
 					for (File f : cachedFiles) {
 						f.delete();

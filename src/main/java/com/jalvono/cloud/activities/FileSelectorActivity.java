@@ -104,9 +104,9 @@ public class FileSelectorActivity extends TranslucentActivity{
                 // Each dropped label is removed from the list, the map and the layout together, so
                 // all three stay the same length.
                 while(mPathFileList.size() > index) { //说明已经打开了较深的文件夹
-                    TextView deleteIndex = mPathFileList.remove(index);
-                    mPathMap.remove(deleteIndex);
-                    mPathSelector.removeView(deleteIndex);
+                    TextView deleteLabel = mPathFileList.remove(index);
+                    mPathMap.remove(deleteLabel);
+                    mPathSelector.removeView(deleteLabel);
                 }
 
                 File t = mPathMap.get(v); //读取标签对应的文件

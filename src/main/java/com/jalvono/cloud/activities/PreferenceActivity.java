@@ -37,7 +37,7 @@ import java.util.List;
  * 浏览器设置
  */
 public class PreferenceActivity extends TranslucentActivity {
-    private TextView mBackTile;
+    private TextView mBackTitle;
     private TextView mHomePage;
     private static String TAG = "per";
     SwitchButton setDefaultBrowse;
@@ -48,8 +48,8 @@ public class PreferenceActivity extends TranslucentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.preferenece_layout);
 
-        mBackTile = (TextView) findViewById(R.id.CurrentTitleBar_BackTitle);
-        mBackTile.setOnClickListener(new View.OnClickListener() {
+        mBackTitle = (TextView) findViewById(R.id.CurrentTitleBar_BackTitle);
+        mBackTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -165,9 +165,9 @@ public class PreferenceActivity extends TranslucentActivity {
         } else {
             autoinstallswitch.setImageResource(R.drawable.appseller_setting_status_off);
         }
-        RelativeLayout atuoinstall = (RelativeLayout) findViewById(R.id.Preference_AutoInstall_Layout);
+        RelativeLayout autoInstallLayout = (RelativeLayout) findViewById(R.id.Preference_AutoInstall_Layout);
 
-        View.OnClickListener accessbilityListner = new View.OnClickListener() {
+        View.OnClickListener accessibilityListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
@@ -185,9 +185,9 @@ public class PreferenceActivity extends TranslucentActivity {
             }
         };
 
-        autoinstallswitch.setOnClickListener(accessbilityListner);
+        autoinstallswitch.setOnClickListener(accessibilityListener);
 
-        atuoinstall.setOnClickListener(accessbilityListner);
+        autoInstallLayout.setOnClickListener(accessibilityListener);
 
         TextView checkupdate = (TextView) findViewById(R.id.Preference_CheckUpdate);
         checkupdate.setOnClickListener(new View.OnClickListener() {
@@ -343,7 +343,7 @@ public class PreferenceActivity extends TranslucentActivity {
 
     }
 
-    public void pc() {
+    public void logInstalledApplications() {
         PackageManager pm = this.getPackageManager();
         List<ApplicationInfo> infolist = pm.getInstalledApplications(PackageManager.GET_META_DATA);
         for (int i = 0; i < infolist.size(); i++) {

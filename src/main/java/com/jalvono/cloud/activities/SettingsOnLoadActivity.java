@@ -21,11 +21,10 @@ public class SettingsOnLoadActivity extends FragmentActivity implements
 SeniorSettingsFragment.OnFragmentInteractionListener{
 
     /**
-     * These field names match fragment class names. In "new SeniorSettingsFragment()" the name
-     * means the class, while in the comparisons it means this int.
+     * LoadFragment values of the first two pages.
      */
-    int SeniorSettingsFragment = 1;
-    int BookmarkHistorySettingsFragment = 2;
+    int SeniorSettingsPage = 1;
+    int BookmarkHistorySettingsPage = 2;
     Fragment loadFragment = null;
 
     @Override
@@ -42,9 +41,9 @@ SeniorSettingsFragment.OnFragmentInteractionListener{
         // A missing extra gives 0, and no fragment is loaded for it.
         int mode = getIntent().getIntExtra("LoadFragment", 0);
 
-        if ( mode == SeniorSettingsFragment )
+        if ( mode == SeniorSettingsPage )
             loadFragment = new SeniorSettingsFragment();
-        else if ( mode == BookmarkHistorySettingsFragment )
+        else if ( mode == BookmarkHistorySettingsPage )
             loadFragment = new BookmarkHistorySettingsFragment();
         else if ( mode == 3 ) {
             loadFragment = SecretSettingsFragment.newInstance("", "", this);

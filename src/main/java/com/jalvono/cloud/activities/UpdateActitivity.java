@@ -259,7 +259,7 @@ public class UpdateActitivity extends TranslucentActivity {
 					return;
 				}
 
-				Timer time = null;
+				Timer timer = null;
 				TimerTask task = null;
 
 				try {
@@ -296,8 +296,8 @@ public class UpdateActitivity extends TranslucentActivity {
 							UpdateActitivity.this.mHandler.sendEmptyMessage(DownloadProgress);
 						}
 					};
-					time = new Timer();
-					time.schedule(task, 500, 1000);
+					timer = new Timer();
+					timer.schedule(task, 500, 1000);
 					while (!UpdateActitivity.this.mAborted && (DownloadSize - DownloadedSize > 0)) {
 						int read = UpdateActitivity.this.bis.read(buffer);
 						if (read > 0) {
@@ -321,8 +321,8 @@ public class UpdateActitivity extends TranslucentActivity {
 					Log.e("异常", e.getMessage());
 					UpdateActitivity.this.mHandler.sendEmptyMessage(-100);
 				} finally {
-					if (time != null) {
-						time.cancel();
+					if (timer != null) {
+						timer.cancel();
 					}
 					if (task != null) {
 						task.cancel();
@@ -365,13 +365,13 @@ public class UpdateActitivity extends TranslucentActivity {
 
 					String content = IOUtils.readParse(UpdateActitivity.updateUrl, "");
 					JSONObject jsonobject = new JSONObject(content);
-					JSONObject jsonarray = jsonobject.getJSONObject(getPackageName());
+					JSONObject appInfo = jsonobject.getJSONObject(getPackageName());
 
-					NewVersionCode = jsonarray.getString("VersionCode");
-					NewVersionName = jsonarray.getString("VersionName");
-					PreviewInfo = jsonarray.getString("PreViewInfo");
-					DownloadUrl = jsonarray.getString("DownloadUrl");
-					FileName = jsonarray.getString("AppName");
+					NewVersionCode = appInfo.getString("VersionCode");
+					NewVersionName = appInfo.getString("VersionName");
+					PreviewInfo = appInfo.getString("PreViewInfo");
+					DownloadUrl = appInfo.getString("DownloadUrl");
+					FileName = appInfo.getString("AppName");
 					PreviewInfo = PreviewInfo.replace("|", "\n");
 					UpdateActitivity.this.mHandler.sendEmptyMessage(-200);
 				} catch (Exception ex) {

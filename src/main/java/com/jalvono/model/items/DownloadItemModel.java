@@ -2,7 +2,7 @@ package com.jalvono.model.items;
 
 public class DownloadItemModel {
 	private int ID;
-	private String Tile;
+	private String Title;
 	private String Url;
 	private String FilePath;
 	/**
@@ -20,7 +20,7 @@ public class DownloadItemModel {
 	public DownloadItemModel(int id, String title, String url, String filepath,
 			int downloaded, int filesize, byte[] fileicon, String createdTime) {
 		ID = id;
-		Tile = title;
+		Title = title;
 		Url = url;
 		FilePath = filepath;
 		Downloaded = downloaded;
@@ -34,7 +34,7 @@ public class DownloadItemModel {
 	}
 
 	public String getTitle() {
-		return Tile;
+		return Title;
 	}
 
 	public String getUrl() {

@@ -44,7 +44,7 @@ public class QsContainFragment extends Fragment {
 
     private Bitmap shortCutBitmp;
 
-    private View inflate;
+    private View contentView;
 
     private ObjectAnimator objectAnimator;
 
@@ -71,7 +71,7 @@ public class QsContainFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The layout is inflated once per fragment instance, and onCreateView returns this same
         // view each time.
-        inflate = View.inflate(getActivity(), R.layout.fragment_qs_contain, null);
+        contentView = View.inflate(getActivity(), R.layout.fragment_qs_contain, null);
         // A page that the framework restores for a recreated activity has no web view (the tabs
         // are not restored), so it leaves the pager.
         if (SelectedView == null) {
@@ -123,11 +123,11 @@ public class QsContainFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        titleView = (TextView) inflate.findViewById(R.id.Switch_Front_Layout_Title);
+        titleView = (TextView) contentView.findViewById(R.id.Switch_Front_Layout_Title);
 
         titleView.setText(this.getCurTitleString());
 
-        front = (ImageView) inflate.findViewById(R.id.Switch_Front_Layout_Image);
+        front = (ImageView) contentView.findViewById(R.id.Switch_Front_Layout_Image);
 
         shortCutBitmp = createViewBitmap(SelectedView);
 
@@ -145,7 +145,7 @@ public class QsContainFragment extends Fragment {
 
         });
 
-        closeBtn = (ImageView) inflate.findViewById(R.id.Switch_Front_Layout_Close);
+        closeBtn = (ImageView) contentView.findViewById(R.id.Switch_Front_Layout_Close);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,7 +153,7 @@ public class QsContainFragment extends Fragment {
             }
         });
         Log.d("front", "width:" + String.valueOf(front.getMeasuredWidth()) + " left:" + String.valueOf(front.getLeft()));
-        return inflate;
+        return contentView;
     }
 
     public void performClickShowMe() {
@@ -185,7 +185,7 @@ public class QsContainFragment extends Fragment {
     }
 
     private void doAnimationOut() {
-        init();
+        slideOut();
         // The listener is told after 300 ms, the same as the slide-out duration, so the card has
         // left the screen first.
         new Handler().postDelayed(new Runnable() {
@@ -196,10 +196,10 @@ public class QsContainFragment extends Fragment {
         }, 300L);
     }
 
-    public void init() {
-        if (inflate != null) {
+    public void slideOut() {
+        if (contentView != null) {
             int buttomHeight = -2000;
-            ObjectAnimator.ofFloat(inflate, "translationY", 0, buttomHeight).setDuration(300).start();
+            ObjectAnimator.ofFloat(contentView, "translationY", 0, buttomHeight).setDuration(300).start();
         }
     }
 

@@ -86,8 +86,8 @@ public class QsFragmentAdapter extends FragmentStatePagerAdapter {
         notifyDataSetChanged();
     }
 
-    public int getCurrentPageIndex(CustomWebView NewCustomWebView) {
-        return mData.indexOf(NewCustomWebView);
+    public int getCurrentPageIndex(CustomWebView webView) {
+        return mData.indexOf(webView);
     }
 
     public int getLastPageIndex() {

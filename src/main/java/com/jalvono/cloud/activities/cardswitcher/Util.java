@@ -32,12 +32,12 @@ public class Util {
         // right 850, image height 700 × 2 + 20 = 1420, top 1900 - 1420 = 480, bottom 1900.
         if (imageRect == null) {
             double wh = (double) height / width;
-            int pageHeignt = height - bottomBarLayoutHeight;
+            int pageHeight = height - bottomBarLayoutHeight;
             int left = width * 15 / 100;
             int right = width * 85 / 100;
             int imageHeight = (int) ((width * 7 / 10) * wh) + 20;
-            int top = pageHeignt - imageHeight;
-            int bottom = pageHeignt;
+            int top = pageHeight - imageHeight;
+            int bottom = pageHeight;
             /*计算Rect默认大小*/
             imageRect = new Rect(left, top, right, bottom);
         }

@@ -12,19 +12,19 @@ class ClearAllRunable implements Runnable {
 
 	private Context mParent;
 	private boolean mClearHistory = false;
-    private boolean ismClearBookmark = false;
+    private boolean mClearBookmark = false;
 
 	public ClearAllRunable(Context context, boolean clearHistory, boolean clearBookmark) {
 		mParent = context;
 		mClearHistory = clearHistory;
-        ismClearBookmark = clearBookmark;
+        mClearBookmark = clearBookmark;
 		new Thread(this).start();
 	}
 
 	@Override
 	public void run() {
 		BookmarksProviderWrapper.clearHistoryAndOrBookmarks(mParent.getContentResolver(),
-				mClearHistory, ismClearBookmark);
+				mClearHistory, mClearBookmark);
 	}
 
 }

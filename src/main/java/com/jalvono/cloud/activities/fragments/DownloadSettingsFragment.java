@@ -27,8 +27,8 @@ public class DownloadSettingsFragment extends Fragment {
 
     private OnFragmentInteractionListener mListener;
     EditText path = null;
-    SwitchButton defalut = null;
-    boolean isdefalut = false;
+    SwitchButton defaultSwitch = null;
+    boolean isDefault = false;
     SharedPreferences sharedPreferences = null;
     SharedPreferences.Editor editor = null;
 
@@ -76,7 +76,7 @@ public class DownloadSettingsFragment extends Fragment {
         sharedPreferences = getActivity().getSharedPreferences("DownloadQuerySettings", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         // When nothing has been saved, the switch starts unchecked.
-        isdefalut = sharedPreferences.getBoolean("QueryBeforDownload",false);
+        isDefault = sharedPreferences.getBoolean("QueryBeforDownload",false);
         View converView =inflater.inflate( R.layout.preference_download_settings, null);
         TextView Title = (TextView) converView.findViewById(R.id.CurrentTitleBar_BackTitle);
         Title.setText("下载设置");
@@ -101,13 +101,13 @@ public class DownloadSettingsFragment extends Fragment {
             }
         });
         path.setText(storagePath);
-        defalut = (SwitchButton) converView.findViewById(R.id.Preference_Download_DefaultSettings);
+        defaultSwitch = (SwitchButton) converView.findViewById(R.id.Preference_Download_DefaultSettings);
         // The saved state is applied before the listener is attached, so restoring it does not
         // trigger a write.
-        if (isdefalut){
-            defalut.setChecked(true);
+        if (isDefault){
+            defaultSwitch.setChecked(true);
         }
-        defalut.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        defaultSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // commit writes synchronously, so each toggle is persisted immediately.
@@ -140,8 +140,8 @@ public class DownloadSettingsFragment extends Fragment {
 
         // Only a successful selection replaces the shown path. A cancel leaves it unchanged.
         if (resultCode == Activity.RESULT_OK) {
-            String settinPath = data.getStringExtra("DefaultDownloadPath");
-            path.setText(settinPath);
+            String settingPath = data.getStringExtra("DefaultDownloadPath");
+            path.setText(settingPath);
         }
 
 

@@ -38,15 +38,15 @@ import java.util.List;
 
 public class SeniorSettingsFragment extends Fragment {
 
-    private final List<TextView> cList = new ArrayList<>();
+    private final List<TextView> mAgentSelectors = new ArrayList<>();
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     /**
-     * Display labels paired by position with the PLANETSVALUE entries added in the constructor;
+     * Display labels paired by position with the VOLUME_KEYS_VALUES entries added in the constructor;
      * both hold five items, and reordering one without the other changes which value a wheel
      * choice stores.
      */
-    private static final String[] PLANETS = new String[]{"默认","页面缩放", "上下滚动", "页面切换", "前进后退"};
+    private static final String[] VOLUME_KEYS_LABELS = new String[]{"默认","页面缩放", "上下滚动", "页面切换", "前进后退"};
     private String mParam1;
     private String mParam2;
     private String mCurrentAgent;
@@ -64,12 +64,12 @@ public class SeniorSettingsFragment extends Fragment {
         // Also caches the stored agent string in mCurrentAgent as a side effect.
         mDefaultAgentIndex = getDefaultUserAgentIndex();
         // Stored values for GeneralVolumeKeysBehaviour, in the same order as the labels in
-        // PLANETS.
-        PLANETSVALUE.add("DEFAULT");
-        PLANETSVALUE.add("ZOOM");
-        PLANETSVALUE.add("SCROLL");
-        PLANETSVALUE.add("SWITCH_TABS");
-        PLANETSVALUE.add("HISTORY");
+        // VOLUME_KEYS_LABELS.
+        VOLUME_KEYS_VALUES.add("DEFAULT");
+        VOLUME_KEYS_VALUES.add("ZOOM");
+        VOLUME_KEYS_VALUES.add("SCROLL");
+        VOLUME_KEYS_VALUES.add("SWITCH_TABS");
+        VOLUME_KEYS_VALUES.add("HISTORY");
     }
 
     /**
@@ -135,21 +135,21 @@ public class SeniorSettingsFragment extends Fragment {
     }
 
     /**
-     * cList must be filled in the order Android, PC, iOS, custom so that positions line up with
+     * mAgentSelectors must be filled in the order Android, PC, iOS, custom so that positions line up with
      * the indices from getDefaultUserAgentIndex. Only the selected row gets the pressed checkbox,
      * and each drawable needs bounds because setCompoundDrawables does not size it.
      */
     private void updateButtonsState() {
         int index = getCurrentAgentIndex();
-        for (int i = 0; i < cList.size(); i++) {
+        for (int i = 0; i < mAgentSelectors.size(); i++) {
             if (i == index) {
                 Drawable drawable = getResources().getDrawable(R.drawable.checkbox_white_pressed);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                cList.get(i).setCompoundDrawables(null, null, drawable, null);
+                mAgentSelectors.get(i).setCompoundDrawables(null, null, drawable, null);
             } else {
                 Drawable drawable = getResources().getDrawable(R.drawable.checkbox_white_normal);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                cList.get(i).setCompoundDrawables(null, null, drawable, null);
+                mAgentSelectors.get(i).setCompoundDrawables(null, null, drawable, null);
             }
         }
     }
@@ -158,7 +158,7 @@ public class SeniorSettingsFragment extends Fragment {
      * Field initializers run before the constructor body whatever their place in the source, so
      * this list already exists when the constructor fills it.
      */
-    private final ArrayList<String> PLANETSVALUE = new ArrayList<>();
+    private final ArrayList<String> VOLUME_KEYS_VALUES = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -176,7 +176,7 @@ public class SeniorSettingsFragment extends Fragment {
 
         WheelView wheelView = (WheelView) converView.findViewById(R.id.Preference_Senior_Settings_UpDownMode);
         wheelView.setOffset(1);
-        wheelView.setItems(Arrays.asList(PLANETS));
+        wheelView.setItems(Arrays.asList(VOLUME_KEYS_LABELS));
         wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener()
         {
             @Override
@@ -186,17 +186,17 @@ public class SeniorSettingsFragment extends Fragment {
                 {
                     selectedIndex = 0;
                 }
-                if(selectedIndex > PLANETSVALUE.size())
+                if(selectedIndex > VOLUME_KEYS_VALUES.size())
                 {
-                    selectedIndex = PLANETSVALUE.size();
+                    selectedIndex = VOLUME_KEYS_VALUES.size();
                 }
-                editor.putString("GeneralVolumeKeysBehaviour",PLANETSVALUE.get(selectedIndex-1));
+                editor.putString("GeneralVolumeKeysBehaviour",VOLUME_KEYS_VALUES.get(selectedIndex-1));
                 editor.commit();
             }
         });
         String volumeKeysBehaviour = PreferenceManager.getDefaultSharedPreferences(MainActivity.INSTANCE).getString("GeneralVolumeKeysBehaviour", "DEFAULT");
-        // A stored value that is not in PLANETSVALUE gives -1 here.
-        int volumeindex = PLANETSVALUE.indexOf(volumeKeysBehaviour);
+        // A stored value that is not in VOLUME_KEYS_VALUES gives -1 here.
+        int volumeindex = VOLUME_KEYS_VALUES.indexOf(volumeKeysBehaviour);
         wheelView.setSeletion(volumeindex);
         final TextView volumeFlag = (TextView) converView.findViewById(R.id.Preference_Senior_Settings_VolumeFlag);
         final ExpandLayout expandLayout = (ExpandLayout) converView.findViewById(R.id.Preference_Senior_Settings_ExpandVolumeLayout);
@@ -246,11 +246,11 @@ public class SeniorSettingsFragment extends Fragment {
         TextView UserAgent_Selector_Ios = (TextView)converView.findViewById(R.id.UserAgent_Selector_Ios);
         TextView UserAgent_Selector_Custom = (TextView)converView.findViewById(R.id.UserAgent_Selector_Custom);
         final EditText UserAgent_Selector_CustomEdit = (EditText)converView.findViewById(R.id.UserAgent_Selector_CustomEdit);
-        cList.add(UserAgent_Selector_Android);
-        cList.add(UserAgent_Selector_Pc);
-        cList.add(UserAgent_Selector_Ios);
-        cList.add(UserAgent_Selector_Custom);
-        // The first draw happens after all four rows are in cList, so every row gets an icon.
+        mAgentSelectors.add(UserAgent_Selector_Android);
+        mAgentSelectors.add(UserAgent_Selector_Pc);
+        mAgentSelectors.add(UserAgent_Selector_Ios);
+        mAgentSelectors.add(UserAgent_Selector_Custom);
+        // The first draw happens after all four rows are in mAgentSelectors, so every row gets an icon.
         updateButtonsState();
         View.OnClickListener AgentListner = new View.OnClickListener() {
             @Override
@@ -364,7 +364,7 @@ public class SeniorSettingsFragment extends Fragment {
         }
         Log.d("zoomlevel",zoomlevel);
         final SwitchButton loadPicture = (SwitchButton)converView.findViewById(R.id.Preference_Senior_Settings_LoadPic);
-        final SwitchButton widPort = (SwitchButton)converView.findViewById(R.id.Preference_Senior_Settings_WidePort);
+        final SwitchButton widePort = (SwitchButton)converView.findViewById(R.id.Preference_Senior_Settings_WidePort);
         final SwitchButton overView = (SwitchButton)converView.findViewById(R.id.Preference_Senior_Settings_OverView);
         final SwitchButton enablePlugins = (SwitchButton)converView.findViewById(R.id.Preference_Senior_Settings_EnablePlugins);
         final SwitchButton enableJavaScript = (SwitchButton)converView.findViewById(R.id.Preference_Senior_Settings_EnableJavaScript);
@@ -422,11 +422,11 @@ public class SeniorSettingsFragment extends Fragment {
         }
         if (Controller.getInstance().getPreferences().getBoolean("BrowserUseWideViewPort",true))
         {
-            widPort.setChecked(true);
+            widePort.setChecked(true);
         }
         else
         {
-            widPort.setChecked(false);
+            widePort.setChecked(false);
         }
         if (Controller.getInstance().getPreferences().getBoolean("BrowserLoadWithOverview",false))
         {
@@ -476,9 +476,9 @@ public class SeniorSettingsFragment extends Fragment {
                         isEnable = Controller.getInstance().getPreferences().getBoolean("BrowserUseWideViewPort", true);
                         if (isEnable)
                         {
-                            widPort.setChecked(false);
+                            widePort.setChecked(false);
                         } else {
-                            widPort.setChecked(true);
+                            widePort.setChecked(true);
                         }
                         editor.putBoolean("BrowserUseWideViewPort", !isEnable);
                         editor.commit();
@@ -527,7 +527,7 @@ public class SeniorSettingsFragment extends Fragment {
         // Attached only after every switch has its initial state, so that setup does not trigger
         // writes.
         loadPicture.setOnCheckedChangeListener(mMainClickListner);
-        widPort.setOnCheckedChangeListener(mMainClickListner);
+        widePort.setOnCheckedChangeListener(mMainClickListner);
         overView.setOnCheckedChangeListener(mMainClickListner);
         enablePlugins.setOnCheckedChangeListener(mMainClickListner);
         enableJavaScript.setOnCheckedChangeListener(mMainClickListner);

@@ -42,7 +42,7 @@ public class SwitcherLayout extends RelativeLayout {
     private HorizontalScrollViewAdapter mAdapter;
     private ImageView image_curselview;
     private Rect mMiddleImageRect = null;
-    private Rect mMiddleImageRect_landscope = null;
+    private Rect mMiddleImageRect_landscape = null;
     private Boolean mIsShowing = false;
     private Boolean mIsNeedRestoreMe = false;
     public boolean mIsNeedBaseToolBarShow = false;//notify MainActivity show baseToolBar
@@ -336,14 +336,14 @@ public class SwitcherLayout extends RelativeLayout {
             tmpSrcH = srcW;
         }
 
-        mMiddleImageRect = GetMiddleImageRect2(tmpSrcW, tmpSrcH, tmpwidthPixels, tmpheightPixels);
+        mMiddleImageRect = GetMiddleImageRect_portrait(tmpSrcW, tmpSrcH, tmpwidthPixels, tmpheightPixels);
 
         if (tmpwidthPixels < tmpheightPixels) {
             tmpwidthPixels = Math.max(widthPixels, heightPixels);
             tmpheightPixels = Math.min(widthPixels, heightPixels);
         }
 
-        mMiddleImageRect_landscope = GetMiddleImageRect_landscope2(srcW, srcH, tmpwidthPixels, tmpheightPixels);
+        mMiddleImageRect_landscape = GetMiddleImageRect_landscape(srcW, srcH, tmpwidthPixels, tmpheightPixels);
     }
 
     /**
@@ -351,11 +351,11 @@ public class SwitcherLayout extends RelativeLayout {
      * them whatever sizes they pass. A copy is returned, so callers may modify it.
      */
     public Rect GetMiddleImageRect(int srcW, int srcH) {
-        if (mMiddleImageRect == null || mMiddleImageRect_landscope == null) {
+        if (mMiddleImageRect == null || mMiddleImageRect_landscape == null) {
             CalculateMiddleImageRect(srcW, srcH);
         }
         if (MainActivity.INSTANCE.isLandscape()) {
-            return new Rect(mMiddleImageRect_landscope);
+            return new Rect(mMiddleImageRect_landscape);
         } else {
             return new Rect(mMiddleImageRect);
         }
@@ -366,7 +366,7 @@ public class SwitcherLayout extends RelativeLayout {
      * gives left 172, right 908, width 736. A source of 1080x1920 then gives a height of 1308.
      * Bottom sits 18 dp above the area left after 207 dp of bars and the status bar.
      */
-    public Rect GetMiddleImageRect2(int srcW, int srcH, int widthPixels, int heightPixels) {
+    public Rect GetMiddleImageRect_portrait(int srcW, int srcH, int widthPixels, int heightPixels) {
         Rect r = new Rect();
         final int usedBottom = DensityUtil.dip2px(207); //top bar + bottom bar
         int eHight = heightPixels - usedBottom - MainActivity.INSTANCE.getStatusBarHeight();
@@ -388,7 +388,7 @@ public class SwitcherLayout extends RelativeLayout {
      * height minus 45 dp, the top bar and the status bar, divided by widthPixels. srcW and srcH do
      * not affect the result. A width of 1920 gives left 307, right 1613.
      */
-    private Rect GetMiddleImageRect_landscope2(int srcW, int srcH, int widthPixels, int heightPixels) {
+    private Rect GetMiddleImageRect_landscape(int srcW, int srcH, int widthPixels, int heightPixels) {
         int iH = heightPixels - DensityUtil.dip2px(45) - MainActivity.INSTANCE.getTopBarHeight() - MainActivity.INSTANCE.getStatusBarHeight();
         int usedH = iH;
         iH = widthPixels;

@@ -9,13 +9,13 @@ public interface ScrollDelegate {
 
 	public abstract int getViewScrollY();
 
-	public abstract void setViewScrollX(int arg0);
+	public abstract void setViewScrollX(int x);
 
 	/**
 	 * Sets both offsets in one call, unlike the single-axis setters.
 	 */
-	public abstract void scrollViewTo(int arg0, int arg1);
+	public abstract void scrollViewTo(int x, int y);
 
-	public abstract void setViewScrollY(int arg0);
+	public abstract void setViewScrollY(int y);
 
 }
