@@ -24,12 +24,12 @@ import java.util.List;
  */
 public class SecretSettingsFragment extends Fragment {
 
+	private static final String ARG_PARAM1 = "param1";
+	private static final String ARG_PARAM2 = "param2";
 	/**
 	 * Shared by every instance of this fragment. They default to true until init reads the stored
 	 * values, and they keep the last value across instances.
 	 */
-	private static final String ARG_PARAM1 = "param1";
-	private static final String ARG_PARAM2 = "param2";
 	private static boolean isKeepForm = true;
 	private static boolean isKeepPassword = true;
 	private static boolean isKeepCookie = true;
