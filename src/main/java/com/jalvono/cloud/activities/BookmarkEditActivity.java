@@ -82,8 +82,7 @@ public class BookmarkEditActivity extends TranslucentActivity implements UrlSugg
 		_Adapter.setCursorToStringConverter(new SimpleCursorAdapter.CursorToStringConverter() {
 			@Override
 			public CharSequence convertToString(Cursor cursor) {
-				String aColumnString = cursor.getString(cursor.getColumnIndex("URL_SUGGESTION_URL"));
-				return aColumnString;
+				return cursor.getString(cursor.getColumnIndex("URL_SUGGESTION_URL"));
 			}
 		});
 		_Adapter.setFilterQueryProvider(new FilterQueryProvider() {

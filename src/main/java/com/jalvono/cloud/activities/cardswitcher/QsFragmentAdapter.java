@@ -34,9 +34,7 @@ public class QsFragmentAdapter extends FragmentStatePagerAdapter {
      */
     @Override
     public QsContainFragment getItem(int position) {
-        CustomWebView temp = mData.get(position);
-        QsContainFragment response = FragmentsMap.get(temp);
-        return response;
+        return FragmentsMap.get(mData.get(position));
     }
 
     @Override

@@ -217,7 +217,7 @@ public class SwitcherActivity extends Activity {
 		int n=0;
 
 		for (n = 0; n < nAmt; n++) {
-			mDatas.add(n, (View) Controller.getInstance().getWebViewList().get(n));
+			mDatas.add(n, Controller.getInstance().getWebViewList().get(n));
 		}
 		mAdapter = new HorizontalScrollViewAdapter(this, mDatas);
 		// 添加适配器

@@ -175,8 +175,6 @@ public class SwitcherLayout extends RelativeLayout {
                     // The tag is null after any close, because CloseMeAndShowGoodAnimate clears
                     // it.
                     final View dstView = (View) v.getTag();
-                    Rect r = new Rect();
-                    v.getGlobalVisibleRect(r);
                     CloseMeAndShowGoodAnimate(dstView);
                 }
             });
@@ -252,7 +250,7 @@ public class SwitcherLayout extends RelativeLayout {
         int nAmt = Controller.getInstance().getWebViewList().size();
         List<View> mDatas = new ArrayList<View>();
         for (int i = 0; i < nAmt; i++) {
-            mDatas.add((View) Controller.getInstance().getWebViewList().get(i));
+            mDatas.add(Controller.getInstance().getWebViewList().get(i));
         }
 
         mAdapter = new HorizontalScrollViewAdapter(GetParentMainActivity(), mDatas);
@@ -452,15 +450,7 @@ public class SwitcherLayout extends RelativeLayout {
             mHasSetCenterImagePos = false;
             if (image_curselview != null && !mHasSetCenterImagePos) {
                 // Restore position of center image
-                ViewGroup.LayoutParams params = this.getLayoutParams();
-
                 ViewGroup.LayoutParams lp = middleFrameLayout.getLayoutParams();
-                int clx = middleFrameLayout.getLeft();
-                int cly = middleFrameLayout.getTop();
-                float lx = middleFrameLayout.getX();
-                float ly = middleFrameLayout.getY();
-                int lx2 = this.getLeft();
-                int ly2 = this.getTop();
 
                 // The frame is resized to t. setX and setY then move it to t's corner through
                 // translation, independent of its laid-out left and top.
