@@ -203,11 +203,11 @@ public class MyIndicator extends View {
 	 * UNSPECIFIED takes the default, AT_MOST caps the default at the spec size, and EXACTLY takes
 	 * the spec size.
 	 */
-	private int getMeasurement(int measureSppec, int defaultSize) {
+	private int getMeasurement(int measureSpec, int defaultSize) {
 
 		int result = 0;
-		int specMode = MeasureSpec.getMode(measureSppec);
-		int specSize = MeasureSpec.getSize(measureSppec);
+		int specMode = MeasureSpec.getMode(measureSpec);
+		int specSize = MeasureSpec.getSize(measureSpec);
 
 		switch (specMode) {
 		case MeasureSpec.UNSPECIFIED:
@@ -226,16 +226,16 @@ public class MyIndicator extends View {
 	}
 
 	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSppec) {
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
 		int desireWidth = 500;
 		// This matches SliderHeight, so the slider fills the default height.
 		int desireHeight = 16;
 
 		int width = getMeasurement(widthMeasureSpec, desireWidth);
-		int heigth = getMeasurement(heightMeasureSppec, desireHeight);
+		int height = getMeasurement(heightMeasureSpec, desireHeight);
 
-		setMeasuredDimension(width, heigth);
+		setMeasuredDimension(width, height);
 	}
 
 	private final PageListener pageListener = new PageListener();

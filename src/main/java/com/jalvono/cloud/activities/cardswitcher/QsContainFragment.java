@@ -42,7 +42,7 @@ public class QsContainFragment extends Fragment {
 
     private ImageView front;
 
-    private Bitmap shortCutBitmp;
+    private Bitmap shortCutBitmap;
 
     private View contentView;
 
@@ -129,9 +129,9 @@ public class QsContainFragment extends Fragment {
 
         front = (ImageView) contentView.findViewById(R.id.Switch_Front_Layout_Image);
 
-        shortCutBitmp = createViewBitmap(SelectedView);
+        shortCutBitmap = createViewBitmap(SelectedView);
 
-        front.setImageBitmap(shortCutBitmp);
+        front.setImageBitmap(shortCutBitmap);
 
         front.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -198,8 +198,8 @@ public class QsContainFragment extends Fragment {
 
     public void slideOut() {
         if (contentView != null) {
-            int buttomHeight = -2000;
-            ObjectAnimator.ofFloat(contentView, "translationY", 0, buttomHeight).setDuration(300).start();
+            int bottomHeight = -2000;
+            ObjectAnimator.ofFloat(contentView, "translationY", 0, bottomHeight).setDuration(300).start();
         }
     }
 
